@@ -1,0 +1,5 @@
+package com.dorvevia.widget;
+
+public interface AnimationListener 
+{
+}

@@ -1,0 +1,8 @@
+package com.dorvevia.widget;
+
+public enum PlaybackState 
+{
+	PLAY,
+	PAUSE,
+	STOP
+}
