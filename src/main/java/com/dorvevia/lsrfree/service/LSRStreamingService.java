@@ -35,7 +35,7 @@ public class LSRStreamingService extends Service implements PlayerListener
 	ProxyServer proxyServer;
 	Station playerListener;
 
-	private WakeLock wakeLock;	
+	WakeLock wakeLock;	
 	private boolean networkAvailable = false;
 	String currentHost = null;
 
@@ -93,6 +93,7 @@ public class LSRStreamingService extends Service implements PlayerListener
 				}
 	
 				playerState = PlayerState.STOP;
+				playing = false;
 				this.sendBroadcast(new Intent("PLAYER_STOP"));
 				notificationBuilder.setContentText(getString(R.string.stop_notification));
 				notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
@@ -106,6 +107,7 @@ public class LSRStreamingService extends Service implements PlayerListener
 
 	public final void startPlayback(Station station)
 	{
+		playerListener = station;
 		playRadioTask = new PlayRadioTask(this);
 		playRadioTask.execute(station);
 

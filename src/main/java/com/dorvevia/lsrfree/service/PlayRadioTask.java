@@ -1,10 +1,12 @@
 package com.dorvevia.lsrfree.service;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.PowerManager;
 import android.util.Log;
 
 import com.dorvevia.lib.radio.player.Station;
@@ -69,6 +71,8 @@ final class PlayRadioTask extends AsyncTask<Station, Void, String>
 			
 			service.handler.postDelayed(service.hostCheckRunnable, 10000L);
 			service.playing = true;
+			service.wakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LSRStreamingService.TAG);
+			service.wakeLock.acquire();
 
 		} catch (Exception e) 
 		{				

@@ -1,0 +1,8 @@
+package com.dorvevia.lib.radio.state;
+
+public enum PlayerState
+{
+	UNINITIALIZED,
+	STOP,
+	PLAY_RADIO
+}

@@ -1,0 +1,6 @@
+package com.dorvevia.lsrfree.stream;
+
+public interface PlayerListener
+{
+	void broadcastMetadata(String key, String value);
+}
