@@ -84,10 +84,11 @@ public final class ProxyServer implements Runnable
 		}
 	}
 
-	private void relay(final Socket player) throws IOException
+	private void relay(final Socket client) throws IOException
 	{
 		// the path after the first '/' is the station's URL
-		final URL url = new URL(readLine(player.getInputStream()).split(" ")[1].substring(1));
+		final URL url = new URL(readLine(client.getInputStream()).split(" ")[1].substring(1));
+
 		try (Socket station = new Socket())
 		{
 			station.connect(new InetSocketAddress(url.getHost(), url.getPort() == -1 ? 80 : url.getPort()), TIMEOUT_MS);
@@ -120,7 +121,7 @@ public final class ProxyServer implements Runnable
 				}
 			}
 
-			final OutputStream out = player.getOutputStream();
+			final OutputStream out = client.getOutputStream();
 			out.write(new StringBuilder("HTTP/1.0 200 OK\r\nContent-Type: ").append(contentType).append("\r\n\r\n").toString().getBytes("ISO-8859-1"));
 
 			final byte[] buffer = new byte[8192];

@@ -88,6 +88,7 @@ public class LSRFreeMainActivityTest
 
 		assertEquals(PlayerState.PLAY_RADIO, LSRStreamingService.getPlayerState());
 		assertEquals("Playing LSR", notificationText());
+		assertEquals(LSRFreeMainActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(bluePixels() > 0);
 
@@ -145,7 +146,7 @@ public class LSRFreeMainActivityTest
 		assertTrue(AppFlags.active);
 		controller.destroy();
 		serviceController.unbind().destroy();
-		assertNull(shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(26052013));
+		assertNull(notification());
 		assertFalse(AppFlags.active);
 	}
 
@@ -193,10 +194,14 @@ public class LSRFreeMainActivityTest
 		return controller.get().titleView.getText().toString();
 	}
 
+	private Notification notification()
+	{
+		return shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(26052013);
+	}
+
 	private String notificationText()
 	{
-		final NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(26052013).extras.getString(Notification.EXTRA_TEXT);
+		return notification().extras.getString(Notification.EXTRA_TEXT);
 	}
 
 	private long bluePixels()
