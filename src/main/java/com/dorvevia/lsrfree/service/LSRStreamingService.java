@@ -65,7 +65,7 @@ public class LSRStreamingService extends Service implements PlayerListener
 		return true;
 	}
 
-	public final void stopPlayback()
+	public final synchronized void stopPlayback()
 	{		
 		try
 		{
@@ -172,6 +172,8 @@ public class LSRStreamingService extends Service implements PlayerListener
 	{
 		super.onDestroy();
 		AppFlags.active = false;
+		stopPlayback();
+		handler.removeCallbacks(hostCheckRunnable);
 
 		if (mediaPlayer != null)
 		{

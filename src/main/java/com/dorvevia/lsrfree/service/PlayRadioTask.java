@@ -89,6 +89,9 @@ final class PlayRadioTask extends AsyncTask<Station, Void, String>
 	@Override
 	protected String doInBackground(final Station... station) 
 	{
-		return playRadio();
+		synchronized (service)
+		{
+			return playRadio();
+		}
 	}	
 }

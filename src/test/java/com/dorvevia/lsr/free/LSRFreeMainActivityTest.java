@@ -147,6 +147,7 @@ public class LSRFreeMainActivityTest
 		controller.destroy();
 		serviceController.unbind().destroy();
 		assertNull(notification());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(AppFlags.active);
 	}
 

@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 // The service against the local Icecast (icecast/start).
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,25 @@ public class LSRStreamingServiceTest
 		service.startPlayback(new Station(service.getApplicationContext()));
 		assertEquals(1, broadcasts("PLAYER_ERROR"));
 		assertEquals(PlayerState.UNINITIALIZED, LSRStreamingService.getPlayerState());
+	}
+
+	@Test
+	public void aStopWhileTheStreamIsPreparingHolds() throws Exception
+	{
+		final ForkJoinPool background = new ForkJoinPool();
+		final CountDownLatch preparing = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+		{
+			preparing.countDown();
+			LockSupport.parkNanos(500000000L);
+			return new ShadowMediaPlayer.MediaInfo();
+		});
+		service.startPlayback(new Station(service.getApplicationContext()));
+		preparing.await();
+		service.stopPlayback();
+		background.awaitQuiescence(10, TimeUnit.SECONDS);
+		assertEquals(PlayerState.STOP, LSRStreamingService.getPlayerState());
 	}
 
 	private void play()
