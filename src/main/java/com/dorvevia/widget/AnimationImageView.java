@@ -15,7 +15,7 @@ public class AnimationImageView extends ImageView {
 	private CanvasAnimation canvasAnimation;
 	
 	protected Runnable redrawRunnable;
-	protected android.os.Handler handler;
+	protected Handler handler;
 	
 	PlaybackState state = PlaybackState.STOP;
 
@@ -29,14 +29,14 @@ public class AnimationImageView extends ImageView {
 	public AnimationImageView(final Context context, final AttributeSet attrs) 
 	{
 		this(context, attrs, 0);
-		redrawRunnable = new ViewRedrawRunnable2(this);
+		redrawRunnable = new ViewRedrawRunnable(this);
 		handler = new Handler();
 	}
 	
 	public AnimationImageView(final Context context, final AttributeSet attrs, final int defStyle) 
 	{
 		super(context, attrs, defStyle);
-		redrawRunnable = new ViewRedrawRunnable3(this);
+		redrawRunnable = new ViewRedrawRunnable(this);
 		handler = new Handler();
 	}		
 	
