@@ -33,7 +33,7 @@ final class HostCheckTask extends AsyncTask<Void, Void, Void>
 		{
 			owner.service.playing = false;
 			owner.hostReachable = false;
-			Log.w(LSRStreamingService.TAG, new StringBuilder().append(owner.service.currentHost).append(" not available").toString());
+			Log.w(LSRStreamingService.TAG, owner.service.currentHost + " not available");
 			owner.service.sendBroadcast(new Intent("HOST_UNREACHABLE"));
 			owner.service.stopPlayback();
 		}

@@ -78,7 +78,7 @@ public class LSRStreamingService extends Service implements PlayerListener
 					if (proxyServer.isRunning())
 					{
 						ProxyStopTask task = new ProxyStopTask(proxyServer);
-						task.execute(new ProxyServer[0]);
+						task.execute();
 						proxyServer = null;
 					}
 				}

@@ -76,7 +76,7 @@ final class PlayRadioTask extends AsyncTask<Station, Void, String>
 
 		} catch (Exception e) 
 		{				
-			Log.e(new StringBuilder(LSRStreamingService.TAG).append(".PlayRadioTask").toString(), e.getMessage());				
+			Log.e(LSRStreamingService.TAG + ".PlayRadioTask", e.getMessage());				
 			
 			final Intent intent = new Intent("PLAYER_ERROR");
 			intent.putExtra("error", e.getMessage());

@@ -93,8 +93,8 @@ public final class ProxyServer implements Runnable
 		{
 			station.connect(new InetSocketAddress(url.getHost(), url.getPort() == -1 ? 80 : url.getPort()), TIMEOUT_MS);
 			station.setSoTimeout(TIMEOUT_MS);
-			station.getOutputStream().write(new StringBuilder("GET ").append(url.getFile().isEmpty() ? "/" : url.getFile())
-					.append(" HTTP/1.0\r\nHost: ").append(url.getAuthority()).append("\r\nIcy-MetaData: 1\r\n\r\n").toString().getBytes("ISO-8859-1"));
+			station.getOutputStream().write(("GET " + (url.getFile().isEmpty() ? "/" : url.getFile())
+					+ " HTTP/1.0\r\nHost: " + url.getAuthority() + "\r\nIcy-MetaData: 1\r\n\r\n").getBytes("ISO-8859-1"));
 
 			final DataInputStream in = new DataInputStream(new BufferedInputStream(station.getInputStream()));
 			final String status = readLine(in);
@@ -122,7 +122,7 @@ public final class ProxyServer implements Runnable
 			}
 
 			final OutputStream out = client.getOutputStream();
-			out.write(new StringBuilder("HTTP/1.0 200 OK\r\nContent-Type: ").append(contentType).append("\r\n\r\n").toString().getBytes("ISO-8859-1"));
+			out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + contentType + "\r\n\r\n").getBytes("ISO-8859-1"));
 
 			final byte[] buffer = new byte[8192];
 			int audioLeft = metaint;

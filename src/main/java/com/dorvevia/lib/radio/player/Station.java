@@ -17,7 +17,7 @@ public class Station implements MediaPlayer.OnInfoListener, MediaPlayer.OnPrepar
 	public boolean onError(final MediaPlayer mp, final int what, final int extra)
 	{
 		final Intent intent = new Intent("PLAYER_ERROR");
-		intent.putExtra("error", new StringBuilder("MediaPlayer error ").append(what).append(", ").append(extra).toString());
+		intent.putExtra("error", "MediaPlayer error " + what + ", " + extra);
 		context.sendBroadcast(intent);
 		return true;
 	}
