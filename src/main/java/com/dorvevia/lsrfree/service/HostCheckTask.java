@@ -27,7 +27,7 @@ final class HostCheckTask extends AsyncTask<Void, Void, Void>
 	{
 		if (owner.hostReachable && owner.service.playing)
 		{
-			owner.service.handler.postDelayed(owner.service.hostCheckRunnable, 10000L);					
+			owner.service.handler.postDelayed(owner.service.hostCheckRunnable, owner.service.HOST_CHECK_INTERVAL_MS);					
 		}
 		else
 		{

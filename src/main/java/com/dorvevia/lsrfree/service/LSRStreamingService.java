@@ -43,7 +43,7 @@ public class LSRStreamingService extends Service implements PlayerListener
 	final int NOTIFICATION_ID = 26052013;
 	private PlayRadioTask playRadioTask = null;
 
-	private final long HOST_CHECK_INTERVAL_MS = 1000 * 10;
+	final long HOST_CHECK_INTERVAL_MS = 1000 * 10;
 	boolean playing = false;
 	protected Handler handler = new Handler();
 	protected Runnable hostCheckRunnable = new HostCheckRunnable(this);

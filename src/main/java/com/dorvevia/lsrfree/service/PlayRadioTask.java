@@ -67,9 +67,9 @@ final class PlayRadioTask extends AsyncTask<Station, Void, String>
 			service.mediaPlayer.prepare();
 			service.mediaPlayer.start();
 			service.sendBroadcast(new Intent("PLAYER_START"));
-			service.playerState = PlayerState.PLAY_RADIO;
+			LSRStreamingService.playerState = PlayerState.PLAY_RADIO;
 			
-			service.handler.postDelayed(service.hostCheckRunnable, 10000L);
+			service.handler.postDelayed(service.hostCheckRunnable, service.HOST_CHECK_INTERVAL_MS);
 			service.playing = true;
 			service.wakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LSRStreamingService.TAG);
 			service.wakeLock.acquire();
