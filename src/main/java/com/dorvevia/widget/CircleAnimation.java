@@ -15,7 +15,7 @@ import java.util.Random;
 public final class CircleAnimation extends CanvasAnimation {
 
     public static Random random2 = new Random();
-    private final List circles = new ArrayList();
+    private final List<Particle> circles = new ArrayList<Particle>();
     private Paint paint;
 
     public CircleAnimation() 
@@ -35,16 +35,16 @@ public final class CircleAnimation extends CanvasAnimation {
         
         if (state == PlaybackState.PLAY)
         {
-	        for (Iterator i = circles.iterator(); i.hasNext(); ) 
+	        for (Iterator<Particle> i = circles.iterator(); i.hasNext(); ) 
 	        {
-	            final Particle circle = (Particle) i.next();
+	            final Particle circle = i.next();
 	            circle.update();
 	            circle.draw(canvas, paint);
 	        }
         }
     }
 
-    public final void setCircles(final List circles) 
+    public final void setCircles(final List<Particle> circles) 
     {
         this.circles.clear();
         this.circles.addAll(circles);
